@@ -10,7 +10,9 @@ import android.widget.Toast;
 
 import com.facebook.AppEventsLogger;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -39,6 +41,7 @@ public class HelloCpp extends Cocos2dxActivity {
     private static GoogleAnalytics analytics;
     private static PublisherInterstitialAd dfpInterstitial;
     private static boolean isAdLoaded;
+    private static PublisherAdView dfpBanner;
 
 	private static final int RC_INAPP = 20001;
 
@@ -169,13 +172,25 @@ public class HelloCpp extends Cocos2dxActivity {
 
         dfpInterstitial.setAdListener(new AdListener() {
             @Override
+            public void onAdLoaded() {
+                isAdLoaded = true;
+            }
+
+            @Override
             public void onAdFailedToLoad(int errorCode) {
                 PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
                 dfpInterstitial.loadAd(adRequest);
             }
         });
 
-
+        dfpBanner = new PublisherAdView(this);
+        dfpBanner.setAdUnitId(getString(R.string.dfp_banner));
+        dfpBanner.setAdSizes(AdSize.BANNER);
+        dfpBanner.setVisibility(View.GONE);
+        RelativeLayout bannerLayout = new RelativeLayout(this);
+        bannerLayout.addView(dfpBanner);
+        addContentView(bannerLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
 
         Map<String, String> storeKeys = new HashMap<String, String>();
 		storeKeys.put("com.google.play", base64EncodedPublicKey);
@@ -256,9 +271,9 @@ public class HelloCpp extends Cocos2dxActivity {
                     });
                 }
             }, 3000);
-            resumeTime = curTime;
 
         }
+        resumeTime = curTime;
 
     }
     protected void onStop() {
