@@ -34,6 +34,7 @@ public class HelloCppTest {
 
     @Before
     public void newProcess() { // HelloCpp's static state would outlast a test
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // update checks end within their test
         for (String field : new String[] {"isFull", "unlockLevels30", "unlockLevels70", "isAdLoaded"}) {
             ReflectionHelpers.setStaticField(HelloCpp.class, field, false);
         }
@@ -192,7 +193,6 @@ public class HelloCppTest {
     }
 
     private AlertDialog updateCheck(Map<String, String[]> listings) throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         HttpsServer server = MarketServer.start(listings);
         try {
             launchWithStore();
