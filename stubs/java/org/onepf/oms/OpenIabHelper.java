@@ -55,8 +55,7 @@ public class OpenIabHelper {
         purchaseRequestCode = requestCode;
         purchaseSku = sku;
         purchaseListener = listener;
-        activity.startActivityForResult(new Intent("com.android.vending.billing.PURCHASE")
-                .setPackage(STORE_APP).putExtra("sku", sku), requestCode);
+        activity.startActivityForResult(new Intent("com.android.vending.billing.PURCHASE").putExtra("sku", sku), requestCode);
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {

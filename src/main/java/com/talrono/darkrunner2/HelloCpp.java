@@ -253,7 +253,7 @@ public class HelloCpp extends Cocos2dxActivity {
         curTime1 = c.getTimeInMillis();
         Calendar w = Calendar.getInstance();
         long curTime = w.getTimeInMillis();
-        if((curTime-resumeTime)>30000.0 && resumeTime !=0){
+        if((curTime-resumeTime)>30000.0 && resumeTime !=0 && !isFull){
 
             timer = new Timer();
 

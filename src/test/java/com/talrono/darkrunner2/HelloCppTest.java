@@ -118,10 +118,8 @@ public class HelloCppTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         controller.resume();
         assertSame(shown, ShadowDialog.getLatestDialog());
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == shown; i++) {
-            Thread.sleep(100);
-            shadowOf(getMainLooper()).idle();
-        }
+        Thread.sleep(4000);
+        shadowOf(getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(List.of("activateApp YOUR_FACEBOOK_APP_ID", "activateApp YOUR_FACEBOOK_APP_ID"), logs("AppEventsLogger"));
     }
@@ -145,7 +143,7 @@ public class HelloCppTest {
     }
 
     @Test
-    public void boughtAdRemovalHidesTheBannerAndStopsAds() {
+    public void boughtAdRemovalHidesTheBannerAndStopsAds() throws Exception {
         HelloCpp activity = launchWithStore();
         HelloCpp.showBanner(1);
         HelloCpp.inapp(REMOVE_ADS, 2);
@@ -153,6 +151,11 @@ public class HelloCppTest {
         HelloCpp.showBanner(1);
         assertEquals(View.GONE, banner(activity).getVisibility());
         assertEquals(List.of("inappSuccess 2"), logs("cocos2dcpp"));
+        ReflectionHelpers.setField(activity, "resumeTime", 1L);
+        activity.onResume();
+        Thread.sleep(4000);
+        shadowOf(getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
         ShadowLog.clear();
         launch();
         assertEquals(List.of(), logs("Ads"));

@@ -3,7 +3,6 @@ package com.google.android.gms.ads.doubleclick;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.Gravity;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
@@ -35,7 +34,6 @@ public class PublisherInterstitialAd {
             loaded = false;
             TextView ad = new TextView(context);
             ad.setText("Ad");
-            ad.setGravity(Gravity.CENTER);
             Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             dialog.setContentView(ad);
             dialog.show();
