@@ -84,8 +84,8 @@ public class HelloCpp extends Cocos2dxActivity {
 		public void onQueryInventoryFinished(IabResult result, Inventory inv) {
 			if (!result.isFailure()) {
 				// Do we own the 30 levels unlock?
-				Purchase removeAdsPurchase = inv.getPurchase(UNLOCK_LEVELS30_SKU);
-				if(removeAdsPurchase != null){
+				Purchase unlockLevels30Purchase = inv.getPurchase(UNLOCK_LEVELS30_SKU);
+				if(unlockLevels30Purchase != null){
 					unlockLevels30 = true;
 				}
 
@@ -96,8 +96,8 @@ public class HelloCpp extends Cocos2dxActivity {
 					unlockLevels70 = true;
 				}
 				// Do we own the ad removal?
-				Purchase removelvl = inv.getPurchase(REMOVE_ADS_SKU);
-				if(removelvl != null){
+				Purchase removeAdsPurchase = inv.getPurchase(REMOVE_ADS_SKU);
+				if(removeAdsPurchase != null){
 					isFull = true;
 					Log.e("callback", "removeads"+isFull);
 					dfpBanner.setVisibility(View.GONE);
