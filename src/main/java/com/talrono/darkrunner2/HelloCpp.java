@@ -294,7 +294,7 @@ public class HelloCpp extends Cocos2dxActivity {
 
     
     public static void showInterstitial(){
-        Log.e("Callback", "show interstitial");
+        Log.e(TAG, "show interstitial");
         if (delayForAds() && !isFull) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -309,7 +309,7 @@ public class HelloCpp extends Cocos2dxActivity {
     }
     
     public static void showBanner(final int top){
-        Log.e("Callback", "show Banner " + top);
+        Log.e(TAG, "show Banner " + top);
         if (!isFull) {
 
             activity.runOnUiThread(new Runnable() {
@@ -337,7 +337,7 @@ public class HelloCpp extends Cocos2dxActivity {
     }
     
     public static void inapp(String id,int count){
-        Log.e("Callback", "inapp"+count+"id"+id);
+        Log.e(TAG, "inapp"+count+"id"+id);
         cash = count;
         if (unlockLevels30 && id.equals(UNLOCK_LEVELS30_SKU)) {
             toastMsg = "You already owned this item";
