@@ -407,5 +407,5 @@ public class HelloCpp extends Cocos2dxActivity {
 
 
     
-    private static native void inappSuccess(int i);
+    private static native void inappSuccess(int count);
 }
