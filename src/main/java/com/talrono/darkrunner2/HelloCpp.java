@@ -52,8 +52,7 @@ public class HelloCpp extends Cocos2dxActivity {
     //ADS
     private long resumeTime;
     private Timer timer;
-    private static long curTime1;
-    private static long curTime2;
+    private static long lastResumeTime;
 
 
     private static boolean isFull;
@@ -249,10 +248,8 @@ public class HelloCpp extends Cocos2dxActivity {
     protected void onResume() {
         super.onResume();
         AppEventsLogger.activateApp(this, "YOUR_FACEBOOK_APP_ID");
-        Calendar c = Calendar.getInstance();
-        curTime1 = c.getTimeInMillis();
-        Calendar w = Calendar.getInstance();
-        long curTime = w.getTimeInMillis();
+        lastResumeTime = Calendar.getInstance().getTimeInMillis();
+        long curTime = Calendar.getInstance().getTimeInMillis();
         if((curTime-resumeTime)>30000.0 && resumeTime !=0 && !isFull){
 
             timer = new Timer();
@@ -397,9 +394,7 @@ public class HelloCpp extends Cocos2dxActivity {
 
 
     public static boolean delayForAds(){
-        Calendar c = Calendar.getInstance();
-        curTime2 = c.getTimeInMillis();
-        if((curTime2-curTime1) >= 30000 && isAdLoaded){
+        if((Calendar.getInstance().getTimeInMillis()-lastResumeTime) >= 30000 && isAdLoaded){
             return true;
         }
        return false;
