@@ -248,8 +248,8 @@ public class HelloCpp extends Cocos2dxActivity {
     protected void onResume() {
         super.onResume();
         AppEventsLogger.activateApp(this, "YOUR_FACEBOOK_APP_ID");
-        lastResumeTime = Calendar.getInstance().getTimeInMillis();
         long curTime = Calendar.getInstance().getTimeInMillis();
+        lastResumeTime = curTime;
         if((curTime-resumeTime)>30000.0 && resumeTime !=0 && !isFull){
 
             timer = new Timer();
